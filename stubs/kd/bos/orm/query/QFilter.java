@@ -48,7 +48,7 @@ public class QFilter {
 
     private static void collect(Object value, String[] path, int i, List<String> found) {
         if (i == path.length || value == null) {
-            found.add(key(i == path.length ? value : null));
+            found.add(key(value));
         } else if (value instanceof DynamicObjectCollection) {
             if (((DynamicObjectCollection) value).isEmpty()) {
                 found.add(key(null));
