@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -163,9 +164,11 @@ public class ProvisionPlanBusiness {
                         + "provisiondimension,businessdimension,"
                         + "startdate,enddate"
                 , new QFilter[]{q});
-        // The enable filter is applied again to the loaded list, and each loaded plan is tested
-        // for date overlap against this plan only.
-        if(hasDateDuplicate(plan, Stream.of(objs).collect(Collectors.toList()),true)){
+        // The entry filter matches plans sharing any one id, so only loaded plans with the same set
+        // of business dimension ids are kept. The enable filter is applied again to the loaded
+        // list, and each loaded plan is tested for date overlap against this plan only.
+        Function<DynamicObject, Set<Object>> businessDims = p -> p.getDynamicObjectCollection("businessdimension").stream().map(o -> o.getDynamicObject("fbasedataid").get("id")).collect(Collectors.toSet());
+        if(hasDateDuplicate(plan, Stream.of(objs).filter(o -> businessDims.apply(o).equals(businessDims.apply(plan))).collect(Collectors.toList()),true)){
             return true;
         }else {
             return false;

@@ -59,8 +59,10 @@ class ProvisionPlanBusinessTest {
         noBookType.set("booktype", "");
         assertFalse(clash(plan2(",a,", "2026-01-01", "2026-06-30"), noBookType));
         assertFalse(clash(withBusinessDims(plan2(",a,", "2026-01-01", "2026-06-30"), 5L), plan2(",a,", "2026-01-01", "2026-06-30")));
-        assertTrue(clash(withBusinessDims(plan2(",a,", "2026-01-01", "2026-06-30"), 5L, 6L),
+        assertFalse(clash(withBusinessDims(plan2(",a,", "2026-01-01", "2026-06-30"), 5L, 6L),
                 withBusinessDims(plan2(",a,", "2026-01-01", "2026-06-30"), 6L)));
+        assertTrue(clash(withBusinessDims(plan2(",a,", "2026-01-01", "2026-06-30"), 5L, 6L),
+                withBusinessDims(plan2(",a,", "2026-01-01", "2026-06-30"), 6L, 5L)));
     }
 
     @Test
