@@ -335,10 +335,10 @@ public class ProvisionPlanBusiness {
      * Existing rule entries are kept.
      */
     public static OperationResult specifiedSharing(List<Long> sharePlanIds, List<Long> ids) {
-        DynamicObject[] shardingPlans = ProvisionSharePlanBusiness.queryProvisionSharePlanByIds(sharePlanIds);
+        DynamicObject[] sharePlans = ProvisionSharePlanBusiness.queryProvisionSharePlanByIds(sharePlanIds);
         DynamicObject[] plans = ProvisionPlanBusiness.queryProvisionPlanByIds(ids);
-        Stream.of(shardingPlans).forEach(shardingPlan -> {
-            DynamicObjectCollection ruleCollection = shardingPlan.getDynamicObjectCollection("ruleentity");
+        Stream.of(sharePlans).forEach(sharePlan -> {
+            DynamicObjectCollection ruleCollection = sharePlan.getDynamicObjectCollection("ruleentity");
             Stream.of(plans).forEach(o -> {
                 DynamicObject dynamicObject = ruleCollection.addNew();
                 // After addNew the size already counts the new entry, so size minus one is its
@@ -349,7 +349,7 @@ public class ProvisionPlanBusiness {
         });
 
         OperationResult operationResult = OperationServiceHelper.executeOperate("save",
-                "tctb_jtfa_shareplan", shardingPlans, OperateOption.create());
+                "tctb_jtfa_shareplan", sharePlans, OperateOption.create());
 
         return operationResult;
     }
