@@ -54,15 +54,13 @@ public class ProvisionPlanBusiness {
                     .and("enable", "=", "1");
         }
 
-        DynamicObject obj = BusinessDataServiceHelper.loadSingle("itp_proviston_plan"
+        return BusinessDataServiceHelper.loadSingle("itp_proviston_plan"
                 , "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,"
                         + "taxsystem,taxtype,systemset,cycle,method,"
                         + "taxarea,booktype,isdimprovision,"
                         + "provisiondimension,businessdimension,"
                         + "startdate,enddate"
                 , new QFilter[]{q});
-
-        return obj;
     }
 
     /**
@@ -82,15 +80,13 @@ public class ProvisionPlanBusiness {
                     .and("enable", "=", "1");
         }
 
-        DynamicObject[] objs = BusinessDataServiceHelper.load("itp_proviston_plan"
+        return BusinessDataServiceHelper.load("itp_proviston_plan"
                 , "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,"
                         + "taxsystem,taxtype,systemset,cycle,method,"
                         + "taxarea,booktype,isdimprovision,"
                         + "provisiondimension,businessdimension,"
                         + "startdate,enddate"
                 , new QFilter[]{q});
-
-        return objs;
     }
 
     /**
@@ -267,7 +263,7 @@ public class ProvisionPlanBusiness {
      */
     public static String getUniqueDimKeys(DynamicObject plan) {
         String keyFormat = "%1$1s_%2$s_%3$s_%4$s_%5$s_%6$s_%7$s_%8$s";
-        String key = String.format(keyFormat,
+        return String.format(keyFormat,
                 plan.getLong("taxsystem.id"),
                 plan.getLong("taxtype.id"),
                 plan.getLong("taxarea.id"),
@@ -276,7 +272,6 @@ public class ProvisionPlanBusiness {
                 plan.getString("provisiondimension"),
                 plan.getDynamicObjectCollection("businessdimension").stream().map(o -> o.getDynamicObject("fbasedataid").getString("id")).sorted().collect(Collectors.joining("，")),
                 plan.getString("booktype"));
-        return key;
     }
 
     /**
@@ -313,8 +308,7 @@ public class ProvisionPlanBusiness {
         // inputs (1,10,100) and (2,20,200) give sets that also fit a plan (1,20,100), which the
         // key filter drops.
         DynamicObject[] dbPlans = queryProvisionPlanByDims(taxsystemIds, taxtypeIds, taxareaIds);
-        List<Long> planIds = Stream.of(dbPlans).filter(v -> dimMap.containsKey(getDimKey(v))).map(v->v.getLong("id")).collect(Collectors.toList());
-        return planIds;
+        return Stream.of(dbPlans).filter(v -> dimMap.containsKey(getDimKey(v))).map(v->v.getLong("id")).collect(Collectors.toList());
     }
     /**
      * Builds a short key from the tax system, tax type and area ids, which getSameDimPlans uses to
@@ -322,11 +316,10 @@ public class ProvisionPlanBusiness {
      */
     public static String getDimKey(DynamicObject plan) {
         String keyFormat = "%1$1s_%2$s_%3$s";
-        String key = String.format(keyFormat,
+        return String.format(keyFormat,
                 plan.getLong("taxsystem.id"),
                 plan.getLong("taxtype.id"),
                 plan.getLong("taxarea.id"));
-        return key;
     }
 
     /**
@@ -348,10 +341,8 @@ public class ProvisionPlanBusiness {
             });
         });
 
-        OperationResult operationResult = OperationServiceHelper.executeOperate("save",
+        return OperationServiceHelper.executeOperate("save",
                 "tctb_jtfa_shareplan", sharePlans, OperateOption.create());
-
-        return operationResult;
     }
 
     //递归，递归结束条件是start和end相等
